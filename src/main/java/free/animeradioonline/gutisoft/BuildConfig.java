@@ -1,0 +1,5 @@
+package free.animeradioonline.gutisoft;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
