@@ -225,6 +225,9 @@ public class Reproductor extends Activity {
 		});
 		
 		
+		// Polls of an earlier player screen are removed here, on the UI thread, before this
+		// screen's poll is posted; removing them in CargaEmisora also removed this one.
+		MP.handler.removeCallbacks(MP.runnable);
 		// Polls metadata once a second. The first run is posted 5000 ms after onCreate, and each
 		// run reposts itself after 1000 ms until the callbacks are removed.
 		MP.runnable = new Runnable(){
@@ -392,9 +395,6 @@ public class Reproductor extends Activity {
 				//No hace falta preparar nada porque ya es la misma emisora que hay cargada.
 			} else {
 				MP.player.reset();
-				// Pending metadata polls are removed before the player is reset, so none of them
-				// runs against a player that is changing source.
-				MP.handler.removeCallbacks(MP.runnable);
 				try {
 					MP.direccion = new java.net.URL(MP.urls[MP.seleccion]+";");
 				} catch (MalformedURLException e2) {
