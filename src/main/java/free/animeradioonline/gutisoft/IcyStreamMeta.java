@@ -44,6 +44,7 @@ public class IcyStreamMeta {
 		}
 	}
 
+	/** The StreamTitle before its first " - ", or all of it when it has none. */
 	public String getArtist() throws IOException {
 		String titulo = leido();
 		int guion = titulo.indexOf(" - ");
@@ -51,6 +52,7 @@ public class IcyStreamMeta {
 		return guion < 0 ? titulo : titulo.substring(0, guion).trim();
 	}
 
+	/** The StreamTitle after its first " - ", or "" when it has none. */
 	public String getTitle() throws IOException {
 		String titulo = leido();
 		int guion = titulo.indexOf(" - ");
