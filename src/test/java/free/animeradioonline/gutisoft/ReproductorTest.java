@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -112,7 +112,7 @@ public class ReproductorTest {
 	public void pollShowsTheNewSong() throws Exception {
 		tapStation();
 		server.metadata = "StreamTitle='The Seatbelts - Rush';";
-		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		await(() -> shown(R.id.txtTitle).equals("Rush"));
 		assertEquals("The Seatbelts", shown(R.id.txtArtist));
 	}
