@@ -419,7 +419,7 @@ public void onCreate(Bundle savedInstanceState) {
 			t.show();
 		}
 		catch(IOException ioe){
-			
+			Toast.makeText(this, "Couldn't make the backup", Toast.LENGTH_LONG).show();
 		}
 		
 	}

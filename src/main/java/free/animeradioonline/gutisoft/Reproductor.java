@@ -188,7 +188,7 @@ public class Reproductor extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Thread hilo = new Thread(new Runnable(){
+				runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
@@ -199,7 +199,7 @@ public class Reproductor extends Activity {
 							mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 							volumen.setProgress(0);
 							btnMute.setImageResource(R.drawable.boton_mute);
-							MP.muted = false;
+							MP.muted = true;
 						}
 						else
 						{
@@ -211,7 +211,6 @@ public class Reproductor extends Activity {
 					}
 					
 				});
-				hilo.start();
 				
 			}
 		});
@@ -236,9 +235,12 @@ public class Reproductor extends Activity {
 				if(debug)Log.d(MP.tag,"Estamos dentro del hilo para los titulos");
 				if(debug)Log.d(MP.tag,"Ejecuta el handler.");
 				Log.d(MP.tag,"Llamamos al task para recuperar los titulos");
-				// A new fetch only starts while preguntandoMetadata is false.
-				if(preguntandoMetadata == false)
+				// A new fetch only starts while preguntandoMetadata is false, that is once the
+				// previous one has shown its result.
+				if(preguntandoMetadata == false) {
+					preguntandoMetadata = true;
 					new MetadataTask().execute(new URL[] { });
+				}
 				MP.handler.postDelayed(MP.runnable,1000);	
 			}
 		};
@@ -246,6 +248,13 @@ public class Reproductor extends Activity {
 		if(debug)Log.d(MP.tag,String.valueOf(MP.handler));
 		MP.handler.postDelayed(MP.runnable,5000);	
 	}	
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the metadata poll, which would otherwise keep running after this screen closes.
+        MP.handler.removeCallbacks(MP.runnable);
+    }
          
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -323,9 +332,11 @@ public class Reproductor extends Activity {
         						
         			} catch (IOException e) {
         				if(debug)Log.d(MP.tag,"No se han podido grabar los datos. Error: " + e);
+        				Toast.makeText(this, "Couldn't add favorite", Toast.LENGTH_LONG).show();
+        				return true;
         			}
             	}
-            	// This point is reached after the write whether or not it raised an IOException.
+            	// This point is reached only after the write succeeded.
             	if(debug)Log.d(MP.tag,"Mostramos mensaje 'Favorite Added'");
             	LayoutInflater inflater = getLayoutInflater();
         		View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) findViewById(R.id.toast_layout_root));
@@ -412,12 +423,15 @@ public class Reproductor extends Activity {
 				
 				try {
 					// prepare() blocks until the stream is ready, which is why loading runs in
-					// doInBackground and not on the UI thread.
+					// doInBackground and not on the UI thread. It also throws after a failed
+					// setDataSource, and then the player is not started.
 					MP.player.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			// start() is only called when not already playing, so an unchanged station is not
@@ -463,9 +477,10 @@ public class Reproductor extends Activity {
 			} else {
 				btnPlayPause.setImageResource(R.drawable.boton_play);
 			}
-			// MP.status and clickable are restored whether or not playback started; onPreExecute
-			// cleared both so the play/pause handler ignores taps during loading.
-			MP.status = true;
+			// clickable is restored whether or not playback started, MP.status only when it did;
+			// onPreExecute cleared both so the play/pause handler ignores taps during loading and
+			// after a failed load.
+			MP.status = MP.player.isPlaying();
 			btnPlayPause.setClickable(true);
 			// artist and title were set by the runnable posted in doInBackground, which is queued
 			// on the UI thread ahead of this call. They stay null if reading the metadata threw.
@@ -522,6 +537,7 @@ public class Reproductor extends Activity {
         
         @Override
         protected void onPostExecute (IcyStreamMeta result){
+        	preguntandoMetadata = false;
         	Log.d(MP.tag,"Preguntamos el artista y el titulo");
                 try {                   
                 	if (debug)Log.d(MP.tag,"escribimos el artista y la cancion.");

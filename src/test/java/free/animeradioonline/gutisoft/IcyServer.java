@@ -8,11 +8,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A small internet radio server on 127.0.0.1 for the tests. To a client that sends
  * "Icy-MetaData: 1" it answers with icy-metaint, that many audio bytes and one metadata block
  * holding the current text; to others, or when sendsMetadata is off, it sends audio alone.
+ * It counts the requests, and holds each answer until the latch held is open.
  */
 class IcyServer implements AutoCloseable {
 
@@ -21,6 +24,8 @@ class IcyServer implements AutoCloseable {
 	private final ServerSocket socket;
 	volatile String metadata;
 	volatile boolean sendsMetadata = true;
+	volatile CountDownLatch held = new CountDownLatch(0);
+	final AtomicInteger requests = new AtomicInteger();
 
 	IcyServer(String metadata) throws IOException {
 		this.metadata = metadata;
@@ -50,6 +55,12 @@ class IcyServer implements AutoCloseable {
 			wantsMeta |= line.equalsIgnoreCase("Icy-MetaData: 1");
 		}
 		wantsMeta &= sendsMetadata;
+		requests.incrementAndGet();
+		try {
+			held.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		OutputStream out = client.getOutputStream();
 		out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n"
 				+ (wantsMeta ? "icy-metaint: " + METAINT + "\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));

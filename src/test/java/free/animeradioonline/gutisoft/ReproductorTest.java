@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +21,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +51,7 @@ public class ReproductorTest {
 
 	private IcyServer server;
 	private final ActivityController<Main> main = Robolectric.buildActivity(Main.class);
+	private ActivityController<Reproductor> screen;
 	private Reproductor player;
 	private AudioManager audio;
 
@@ -73,15 +80,29 @@ public class ReproductorTest {
 		}
 	}
 
-	/** Taps the station's row on Main and opens the player that it starts, loaded. */
-	private Reproductor tapStation() throws InterruptedException {
+	/** Taps the station's row on Main and opens the player that it starts. */
+	private void openStation() {
 		ListView list = main.get().findViewById(R.id.listView1);
 		list.performItemClick(list.getAdapter().getView(ROW, null, list), ROW, ROW);
 		Intent opened = shadowOf(main.get()).getNextStartedActivity();
 		main.pause().stop();
-		player = Robolectric.buildActivity(Reproductor.class, opened).setup().get();
+		screen = Robolectric.buildActivity(Reproductor.class, opened).setup();
+		player = screen.get();
+	}
+
+	/** Opens the station's player, loaded. */
+	private Reproductor tapStation() throws InterruptedException {
+		openStation();
 		await(() -> !text(player.getWindow().getDecorView(), R.id.txtTitle).isEmpty());
 		return player;
+	}
+
+	/** Waits until the fetches started so far have ended, and returns the server's request count. */
+	private int answered() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return server.requests.get();
 	}
 
 	private String shown(int id) {
@@ -109,10 +130,15 @@ public class ReproductorTest {
 	}
 
 	@Test
-	public void pollShowsTheNewSong() throws Exception {
+	public void pollShowsTheNewSongAndWaitsForASlowOne() throws Exception {
 		tapStation();
+		int requests = answered();
 		server.metadata = "StreamTitle='The Seatbelts - Rush';";
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		server.held = new CountDownLatch(1);
+		// The first poll at 5 s is still waiting for the server at 6, 7 and 8 s.
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+		server.held.countDown();
+		assertEquals(requests + 1, answered());
 		await(() -> shown(R.id.txtTitle).equals("Rush"));
 		assertEquals("The Seatbelts", shown(R.id.txtArtist));
 	}
@@ -129,11 +155,17 @@ public class ReproductorTest {
 		assertEquals(R.drawable.boton_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
 		SeekBar bar = player.findViewById(R.id.volumen);
-		player.findViewById(R.id.btnMute).performClick();
-		await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0 && bar.getProgress() == 0);
-		assertEquals(7, MP.last_volume);
-		player.findViewById(R.id.btnMute).performClick();
-		await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 7);
+		// Mute and unmute change the volume and the bar at once, on the screen's own thread:
+		// SeekBar.setProgress takes the bar's lock, which this test holds meanwhile.
+		synchronized (bar) {
+			player.findViewById(R.id.btnMute).performClick();
+			assertEquals(0, bar.getProgress());
+			assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			assertEquals(7, MP.last_volume);
+			player.findViewById(R.id.btnMute).performClick();
+			assertEquals(7, bar.getProgress());
+			assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
 
 		bar.setProgress(3);
 		await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 3);
@@ -143,6 +175,28 @@ public class ReproductorTest {
 
 		player.findViewById(R.id.btnAtras).performClick();
 		assertTrue(player.isFinishing());
+		// A closed player polls no more.
+		screen.pause().stop().destroy();
+		int requests = answered();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(requests, answered());
+	}
+
+	@Test
+	public void unreachableStationIsNotStarted() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		MP.urls[ROW] = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		closed.close();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MP.urls[ROW]), new IOException("unreachable"));
+		// As on a device, start() on a player that holds no stream puts it in the error state.
+		ShadowMediaPlayer shadow = Shadow.extract(MP.player);
+		shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		openStation();
+		answered(); // the load has ended
+		shadowOf(Looper.getMainLooper()).idle();
+		player.findViewById(R.id.btnPlayPause).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.IDLE, shadow.getState());
 	}
 
 	@Test
@@ -162,6 +216,14 @@ public class ReproductorTest {
 		menu(player, R.id.mnuAddFavorite);
 		assertEquals("Cannot add this song", toast());
 		assertEquals(1, Files.readAllLines(favorites.toPath()).stream().filter("<item>"::equals).count());
+
+		// A file that cannot be written is not reported as added.
+		((TextView) player.findViewById(R.id.txtTitle)).setText("Tank!");
+		favorites.delete();
+		favorites.mkdir();
+		menu(player, R.id.mnuAddFavorite);
+		assertEquals("Couldn't add favorite", ShadowToast.getTextOfLatestToast());
+		favorites.delete();
 	}
 
 	private static String toast() {
