@@ -155,8 +155,9 @@ public class ReproductorTest {
 		assertEquals(R.drawable.boton_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
 		SeekBar bar = player.findViewById(R.id.volumen);
-		// Mute and unmute change the volume and the bar at once, on the screen's own thread:
-		// SeekBar.setProgress takes the bar's lock, which this test holds meanwhile.
+		// Mute and unmute move the bar at once, on the screen's own thread: SeekBar.setProgress
+		// takes the bar's lock, which this test holds meanwhile. The bar's listener then sets the
+		// volume again from threads of its own.
 		synchronized (bar) {
 			player.findViewById(R.id.btnMute).performClick();
 			assertEquals(0, bar.getProgress());
@@ -164,8 +165,8 @@ public class ReproductorTest {
 			assertEquals(7, MP.last_volume);
 			player.findViewById(R.id.btnMute).performClick();
 			assertEquals(7, bar.getProgress());
-			assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		}
+		await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 7);
 
 		bar.setProgress(3);
 		await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 3);
