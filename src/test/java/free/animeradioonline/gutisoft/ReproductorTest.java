@@ -91,10 +91,9 @@ public class ReproductorTest {
 	}
 
 	/** Opens the station's player, loaded. */
-	private Reproductor tapStation() throws InterruptedException {
+	private void tapStation() throws InterruptedException {
 		openStation();
 		await(() -> !text(player.getWindow().getDecorView(), R.id.txtTitle).isEmpty());
-		return player;
 	}
 
 	/** Waits until the fetches started so far have ended, and returns the server's request count. */
