@@ -157,8 +157,6 @@ public void onCreate(Bundle savedInstanceState) {
 	        // Each item id is the item's index in R.array.ContextMenu, so the cases in
 	        // onContextItemSelected depend on that array's order.
 	        if (v.getId()==R.id.lstFav) {
-	            AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo)menuInfo;
-	            
 	            menu.setHeaderTitle(getString(R.string.chooseAction));
 	            menu.setHeaderIcon(R.drawable.favorites);
 	            
@@ -173,18 +171,14 @@ public void onCreate(Bundle savedInstanceState) {
 	@Override
 	    public boolean onContextItemSelected(MenuItem item) {
 	        AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-	        int menuItemIndex=item.getItemId();
-	        String[] menuItems=getResources().getStringArray(R.array.ContextMenu);
-	        
 	        
 	        // Cases 0 to 5 must match the entry order of R.array.ContextMenu.
 	        switch (item.getItemId()){
 	        	
 	        	case 0:
 	        		// Search on youtube
-	        		HashMap<String, String> YTmap = new HashMap<String, String>();
 	        		// Rows are the maps built in CargarFavoritos, keyed "artista" and "titulo".
-	        		YTmap = (HashMap<String, String>) lv.getItemAtPosition(info.position);
+	        		HashMap<String, String> YTmap = (HashMap<String, String>) lv.getItemAtPosition(info.position);
 	        		String YTArtista = YTmap.get("artista");
 	        		String YTTitulo = YTmap.get("titulo");
 	        		
@@ -205,8 +199,7 @@ public void onCreate(Bundle savedInstanceState) {
 	        		share.setType("text/plain");
 	        		share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.shareAsunto));
 	        		
-	        		HashMap<String, String> map = new HashMap<String, String>();
-	        		map = (HashMap<String, String>) lv.getItemAtPosition(info.position);
+	        		HashMap<String, String> map = (HashMap<String, String>) lv.getItemAtPosition(info.position);
 	        		String Artista = map.get("artista");
 	        		String Titulo = map.get("titulo");
 	        		String NombreApp = "Anime Radio Online";
@@ -224,7 +217,7 @@ public void onCreate(Bundle savedInstanceState) {
 	        		
 	        	case 2:
 	        		// Delete
-	        		if (debug) Log.d("ARO", "Delete from list");
+	        		if (debug) Log.d(MP.tag, "Delete from list");
 	        		
 	        		AlertDialog.Builder borrar = new AlertDialog.Builder(this);
 	   				// Not cancelable, so only Yes or No closes it; Yes rewrites the file and then
@@ -514,7 +507,6 @@ public void onCreate(Bundle savedInstanceState) {
 				from = new String[] {"artista", "titulo"};
 				to = new int[] {R.id.favArtista, R.id.favTitulo};
 				fillMaps = new ArrayList<HashMap<String, String>>();
-				fillMaps.clear();
 				// The row count follows lArtista, so lTitulo must hold at least as many entries.
 				for (int i = 0; i < lArtista.size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -239,7 +239,7 @@ public class Reproductor extends Activity {
 				// previous one has shown its result.
 				if(preguntandoMetadata == false) {
 					preguntandoMetadata = true;
-					new MetadataTask().execute(new URL[] { });
+					new MetadataTask().execute();
 				}
 				MP.handler.postDelayed(MP.runnable,1000);	
 			}
@@ -407,7 +407,7 @@ public class Reproductor extends Activity {
 			} else {
 				MP.player.reset();
 				try {
-					MP.direccion = new java.net.URL(MP.urls[MP.seleccion]+";");
+					MP.direccion = new URL(MP.urls[MP.seleccion]+";");
 				} catch (MalformedURLException e2) {
 					e2.printStackTrace();
 				}
