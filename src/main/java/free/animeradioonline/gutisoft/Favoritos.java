@@ -118,7 +118,7 @@ public void onCreate(Bundle savedInstanceState) {
     
   
     this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener () {
-    	public void onItemClick (AdapterView<?> arg0, View arg1, int arg2, long arg3){
+    	public void onItemClick (AdapterView<?> parent, View view, int position, long id){
     	}
     	
     });
@@ -128,9 +128,9 @@ public void onCreate(Bundle savedInstanceState) {
     	
     	// Returning false leaves the long press unconsumed, so the context menu registered on lv
     	// still opens; the position is stored first so the delete action can use it.
-    	public boolean onItemLongClick (AdapterView<?> arg0, View arg1, int arg2, long arg3){
+    	public boolean onItemLongClick (AdapterView<?> parent, View view, int position, long id){
     		
-    		seleccion = arg2;
+    		seleccion = position;
     		return false;
     	}
     	

@@ -50,7 +50,7 @@ public class Reproductor extends Activity {
 	AudioManager mAudioManager;
 	File directorio, archivo;
 	FileWriter writer;
-	MediaPlayer.OnInfoListener test;
+	MediaPlayer.OnInfoListener infoListener;
 	
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class Reproductor extends Activity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// Creamos un nuevo manejador para OnInfo
-		test = new MediaPlayer.OnInfoListener() {
+		infoListener = new MediaPlayer.OnInfoListener() {
 			
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -145,7 +145,7 @@ public class Reproductor extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) { }
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int volume, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int volume, boolean fromUser) {
 				// This also fires for setProgress calls from code, so mute, unmute and hardware
 				// keys all write the bar value back to the stream. Each change starts its own
 				// thread.
