@@ -93,7 +93,7 @@ public class ReproductorTest {
 	/** Opens the station's player, loaded. */
 	private void tapStation() throws InterruptedException {
 		openStation();
-		await(() -> !text(player.getWindow().getDecorView(), R.id.txtTitle).isEmpty());
+		await(() -> !shown(R.id.txtTitle).isEmpty());
 	}
 
 	/** Waits until the fetches started so far have ended, and returns the server's request count. */
@@ -105,7 +105,7 @@ public class ReproductorTest {
 	}
 
 	private String shown(int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
+		return text(player.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -227,6 +227,6 @@ public class ReproductorTest {
 	}
 
 	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
+		return text(ShadowToast.getLatestToast().getView(), R.id.toastText);
 	}
 }
